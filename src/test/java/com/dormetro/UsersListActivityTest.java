@@ -14,7 +14,7 @@ import android.os.Looper;
 import android.view.*;
 import android.widget.*;
 
-import com.dormetro.databases.*;
+import com.dormetro.databases.DBAdapter;
 import com.dormetro.javabeans.Login;
 import com.dormetro.utils.*;
 
@@ -25,7 +25,6 @@ import org.robolectric.shadows.*;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.*;
 import java.util.function.BooleanSupplier;
 
 /** The jobs of the list screen, against the stand-in server in stubs/. */
