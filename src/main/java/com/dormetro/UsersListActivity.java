@@ -178,7 +178,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 	
 	/**
 	 * This replaces the list instead of appending, publishes it as Parser.userListArraylistGlobal
-	 * and builds a new adapter. With no rows, tvNouser keeps whatever visibility it already has.
+	 * and builds a new adapter. With no rows, tvNouser is shown again.
 	 */
 	private void localDatabase() {
 		userListArraylist = new ArrayList<>();
@@ -187,6 +187,8 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 		Parser.userListArraylistGlobal = userListArraylist;
 		if (userListArraylist != null && userListArraylist.size() > 0) {
 			tvNouser.setVisibility(View.GONE);
+		} else {
+			tvNouser.setVisibility(View.VISIBLE);
 		}
 		userAdapter = new UserAdapter(getApplicationContext(),
 				R.layout.user_list, userListArraylist);

@@ -219,6 +219,10 @@ public class UsersListActivityTest {
 		assertEquals(1, count("Attendance where class = '8 B'"));
 		assertEquals(1, count("Attendance"));
 		assertEquals("false", new String(Utilis.connection(Utilis.DELETE_USER + imei + "&regId=1001").readAllBytes()));
+		delete(activity);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> list(activity).getCount() == 0);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tvNouser).getVisibility());
 	}
 
 	@Test
