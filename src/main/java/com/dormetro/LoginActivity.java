@@ -27,8 +27,8 @@ public class LoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		Utilis.activity_stack.add(LoginActivity.this);
-		etAdmissionNo = (EditText) findViewById(R.id.etAdmissionNo);
-		etPassword = (EditText) findViewById(R.id.etPassword);
+		etAdmissionNo = findViewById(R.id.etAdmissionNo);
+		etPassword = findViewById(R.id.etPassword);
 		findViewById(R.id.btnLogin).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -85,10 +85,10 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 		imageLoader = new ImageLoaderUrl(getApplicationContext());
 		dialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
 		Utilis.activity_stack.add(UsersListActivity.this);
-		listView1 = (ListView) findViewById(R.id.listView1);
-		btnLayout = (LinearLayout) findViewById(R.id.btnLayout);
-		tvNouser = (TextView) findViewById(R.id.tvNouser);
-		iv_adduser = (ImageView) findViewById(R.id.iv_adduser);
+		listView1 = findViewById(R.id.listView1);
+		btnLayout = findViewById(R.id.btnLayout);
+		tvNouser = findViewById(R.id.tvNouser);
+		iv_adduser = findViewById(R.id.iv_adduser);
 		// This fills userListArraylist before the timestamp check. UserDetail loops over that list
 		// to decide which admission numbers to refetch.
 		localDatabase();
@@ -284,8 +284,8 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
-		button_No = (Button) dialog.findViewById(R.id.button_No);
-		button_Yes = (Button) dialog.findViewById(R.id.button_Yes);
+		button_No = dialog.findViewById(R.id.button_No);
+		button_Yes = dialog.findViewById(R.id.button_Yes);
 
 		button_Yes.setOnClickListener(new View.OnClickListener() {
 
@@ -400,11 +400,11 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 			listItem.startAnimation(anim);
 			// profilePhoto is a single field, so after the list is built it points at the last
 			// row. That is why the click handler reads the bitmap from the clicked row's view.
-			profilePhoto = (ImageView) listItem.findViewById(R.id.imageView1);
-			final ImageView ivDelete = (ImageView)listItem.findViewById(R.id.ivDelete);
-			LinearLayout nameLayout = (LinearLayout) listItem
+			profilePhoto = listItem.findViewById(R.id.imageView1);
+			final ImageView ivDelete = listItem.findViewById(R.id.ivDelete);
+			LinearLayout nameLayout = listItem
 					.findViewById(R.id.nameLayout);
-			LinearLayout layout1 = (LinearLayout) listItem
+			LinearLayout layout1 = listItem
 					.findViewById(R.id.mainLayout);
 			// Row 0 is green, row 1 is blue, and every later row is orange. With at most three
 			// students, each row gets its own colour.
@@ -418,10 +418,10 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 
 			// The click handler reads the row index back from this tag.
 			ivDelete.setTag(position);
-			TextView tvName = (TextView) listItem.findViewById(R.id.tvName);
-			TextView tvRollNo = (TextView) listItem.findViewById(R.id.tvRollNo);
-			TextView tvClass = (TextView) listItem.findViewById(R.id.tvClass);
-			TextView tvAddmissionNo = (TextView) listItem
+			TextView tvName = listItem.findViewById(R.id.tvName);
+			TextView tvRollNo = listItem.findViewById(R.id.tvRollNo);
+			TextView tvClass = listItem.findViewById(R.id.tvClass);
+			TextView tvAddmissionNo = listItem
 					.findViewById(R.id.tvAddmissionNo);
 
 			imageLoader.DisplayImage(userListArraylist.get(position)

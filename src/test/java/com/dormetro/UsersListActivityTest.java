@@ -86,7 +86,7 @@ public class UsersListActivityTest {
 	}
 
 	static ListView list(UsersListActivity activity) {
-		return (ListView) activity.findViewById(R.id.listView1);
+		return activity.findViewById(R.id.listView1);
 	}
 
 	static View row(UsersListActivity activity, int position) {
@@ -170,7 +170,7 @@ public class UsersListActivityTest {
 		((EditText) activity.findViewById(R.id.etAdmissionNo)).setText("1002");
 		login.performClick();
 		assertEquals("Please enter admission number and password", toast());
-		EditText password = (EditText) activity.findViewById(R.id.etPassword);
+		EditText password = activity.findViewById(R.id.etPassword);
 		password.setText("wrong");
 		online(false);
 		login.performClick();
