@@ -156,11 +156,8 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 				Parser.FatherName = userListArraylist.get(position).getSfathername();
 				Parser.MotherName = userListArraylist.get(position).getMotherName();
 				Parser.Address = userListArraylist.get(position).getAddress();
-				Parser.password = userListArraylist.get(position).getSpassword();
 				Parser.imageUrl = userListArraylist.get(position)
 						.getProfilePhoto();
-				Parser.password = userListArraylist.get(position)
-						.getSpassword();
 				// take the photo of the clicked row, not of the last row built
 				bitmap = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.imageView1)).getDrawable())
 						.getBitmap();
@@ -181,7 +178,6 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 	 * and builds a new adapter. With no rows, tvNouser is shown again.
 	 */
 	private void localDatabase() {
-		userListArraylist = new ArrayList<>();
 		userListArraylist = SaveAndGetFromDatabase.getUserListFromDatabase(
 				"Select * from UserList", getApplicationContext());
 		Parser.userListArraylistGlobal = userListArraylist;
@@ -336,8 +332,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 		protected InputStream doInBackground(String... params) {
 			try {
 				for (int i = 0; i < userListArraylist.size(); i++) {
-					ArrayList<Login> LoginArraylist = new ArrayList<>();
-					LoginArraylist = Parser.getLoginData(Utilis
+					ArrayList<Login> LoginArraylist = Parser.getLoginData(Utilis
 							.connection(Utilis.GET_STUDENT_DETAIL
 									+ userListArraylist.get(i)
 											.getSadmission()));
@@ -347,7 +342,6 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 					user.setName(LoginArraylist.get(0).getSname());
 					user.setRollNo(LoginArraylist.get(0).getSrollno());
 					user.setClassName(LoginArraylist.get(0).getSclass());
-					user.setAddmissionNo(LoginArraylist.get(0).getSadmission());
 					user.setAddmissionNo(LoginArraylist.get(0).getSadmission());
 					user.setProfilePhoto(LoginArraylist.get(0)
 							.getProfilePhoto());
@@ -552,9 +546,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 			versionCode = Integer.parseInt(vc);
 		}
 
-		PackageInfo pinfo;
-
-		pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+		PackageInfo pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		int versionNumber = pinfo.versionCode;
 
 		if (versionNumber < versionCode) {
