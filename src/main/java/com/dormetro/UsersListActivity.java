@@ -95,8 +95,8 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 
 		try {
 			isUpdateAvailable();
-		} catch (PackageManager.NameNotFoundException e2) {
-			e2.printStackTrace();
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
 		}
 		TimeStampDataArraylist = SaveAndGetFromDatabase.getTimeStampFromDatabase("select * from TimeStamp where TableName='ApplicationUpdate'",getApplicationContext());
 		// The list is refreshed from the server only when the ApplicationUpdate row has LastUpdate
@@ -239,7 +239,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean b = true;
+		boolean handled = true;
 		super.onKeyDown(keyCode, event);
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_HOME:
@@ -254,14 +254,14 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 
 			}
 		}
-			b = false;
+			handled = false;
 			break;
 		default:
-			b = false;
+			handled = false;
 			break;
 		}
 
-		return b;
+		return handled;
 	}
 
 	/**
@@ -286,11 +286,11 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 		button_Yes.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
-				SharedPreferences currencyDetail = getSharedPreferences(
+				SharedPreferences loginDetails = getSharedPreferences(
 						"LoginDetails", 0);
-				SharedPreferences.Editor editor = currencyDetail.edit();
+				SharedPreferences.Editor editor = loginDetails.edit();
 				editor.putString("isLogin", "No");
 				editor.commit();
 				Utilis.killAll();
@@ -299,7 +299,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 		button_No.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				dialog.cancel();
 			}
 		});
@@ -379,8 +379,8 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 	private class UserAdapter extends ArrayAdapter<Login> {
 
 		public UserAdapter(Context context, int textViewResourceId,
-				ArrayList<Login> EventVector) {
-			super(context, textViewResourceId, EventVector);
+				ArrayList<Login> users) {
+			super(context, textViewResourceId, users);
 
 		}
 
@@ -398,7 +398,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 			final ImageView ivDelete = listItem.findViewById(R.id.ivDelete);
 			LinearLayout nameLayout = listItem
 					.findViewById(R.id.nameLayout);
-			LinearLayout layout1 = listItem
+			LinearLayout mainLayout = listItem
 					.findViewById(R.id.mainLayout);
 			// Row 0 is green, row 1 is blue, and every later row is orange. With at most three
 			// students, each row gets its own colour.
@@ -478,13 +478,13 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
-				AlertDialog bb = dialog.create();
-				bb.dismiss();
+				AlertDialog alertDialog = dialog.create();
+				alertDialog.dismiss();
 			}
 		});
 
-		AlertDialog bb = dialog.create();
-		bb.show();
+		AlertDialog alertDialog = dialog.create();
+		alertDialog.show();
 	}
 
 	private void updateAlert() {
@@ -495,20 +495,20 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				openGooglePlayStore();
-				AlertDialog bb = dialog.create();
-				bb.dismiss();
+				AlertDialog alertDialog = dialog.create();
+				alertDialog.dismiss();
 			}
 		});
 
-		AlertDialog bb = dialog.create();
-		bb.show();
+		AlertDialog alertDialog = dialog.create();
+		alertDialog.show();
 	}
 
 	public void saveLoginDetails(String admNo, String className, String rollNo,
 			String name) {
-		SharedPreferences currencyDetail = getSharedPreferences("LoginDetails",
+		SharedPreferences loginDetails = getSharedPreferences("LoginDetails",
 				0);
-		SharedPreferences.Editor editor = currencyDetail.edit();
+		SharedPreferences.Editor editor = loginDetails.edit();
 		editor.putString("admissionNo", admNo);
 		editor.putString("class", className);
 		editor.putString("rollNo", rollNo);
