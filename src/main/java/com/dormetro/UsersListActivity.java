@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -276,8 +277,8 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		dialog.setContentView(R.layout.exit_screen);
 
-		// Colour 0 is fully transparent, so only the exit_screen layout's own background shows.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		// Only the exit_screen layout's own background shows.
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 		button_No = dialog.findViewById(R.id.button_No);
@@ -289,7 +290,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 			public void onClick(View v) {
 
 				SharedPreferences loginDetails = getSharedPreferences(
-						"LoginDetails", 0);
+						"LoginDetails", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = loginDetails.edit();
 				editor.putString("isLogin", "No");
 				editor.commit();
@@ -507,7 +508,7 @@ public class UsersListActivity extends Activity implements DialogInterface.OnKey
 	public void saveLoginDetails(String admNo, String className, String rollNo,
 			String name) {
 		SharedPreferences loginDetails = getSharedPreferences("LoginDetails",
-				0);
+				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = loginDetails.edit();
 		editor.putString("admissionNo", admNo);
 		editor.putString("class", className);

@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.util.function.BooleanSupplier;
 
-/** The jobs of the list screen, against the stand-in server in stubs/. */
+/** What the list screen does, against the stand-in server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersListActivityTest {
 	static Process server;
@@ -251,7 +251,7 @@ public class UsersListActivityTest {
 	public void updateAlertOnlyForNewerSavedVersion() throws Exception {
 		store("1");
 		launch();
-		SharedPreferences.Editor saved = app.getSharedPreferences("SaveSharedPrefrences", 0).edit();
+		SharedPreferences.Editor saved = app.getSharedPreferences("SaveSharedPrefrences", Context.MODE_PRIVATE).edit();
 		saved.putString("versionCode", "1").commit();
 		launch();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -277,7 +277,7 @@ public class UsersListActivityTest {
 		assertFalse(dialog.isShowing() || activity.isFinishing());
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_Yes).performClick();
-		assertEquals("No", app.getSharedPreferences("LoginDetails", 0).getString("isLogin", ""));
+		assertEquals("No", app.getSharedPreferences("LoginDetails", Context.MODE_PRIVATE).getString("isLogin", ""));
 		assertTrue(activity.isFinishing());
 	}
 
@@ -286,7 +286,7 @@ public class UsersListActivityTest {
 		store("1");
 		UsersListActivity activity = launch();
 		activity.saveLoginDetails("1001", "10 A", "12", "Asha Verma");
-		assertEquals("Asha Verma", app.getSharedPreferences("LoginDetails", 0).getString("name", ""));
+		assertEquals("Asha Verma", app.getSharedPreferences("LoginDetails", Context.MODE_PRIVATE).getString("name", ""));
 		assertTrue(activity.onKey(null, KeyEvent.KEYCODE_BACK, null));
 		assertFalse(activity.onKey(null, KeyEvent.KEYCODE_1, null));
 		for (String table : DBAdapter.STUDENT_TABLES) {

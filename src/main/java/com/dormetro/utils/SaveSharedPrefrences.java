@@ -11,6 +11,6 @@ public class SaveSharedPrefrences {
 
 	/** The version code saved in the app's preferences, "" when none is saved. */
 	public String getVersionCode(Context context) {
-		return context.getSharedPreferences("SaveSharedPrefrences", 0).getString("versionCode", "");
+		return context.getSharedPreferences("SaveSharedPrefrences", Context.MODE_PRIVATE).getString("versionCode", "");
 	}
 }
